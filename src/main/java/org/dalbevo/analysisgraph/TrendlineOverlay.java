@@ -23,6 +23,7 @@ import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.event.OverlayChangeListener;
 import org.jfree.chart.panel.Overlay;
 import org.jfree.chart.plot.XYPlot;
+import org.jfree.chart.util.LineUtilities;
 import org.jfree.ui.RectangleEdge;
 import org.dalbevo.utils.MyColor;
 

@@ -1,0 +1,9 @@
+package org.dalbevo.database;
+
+public class DatabaseDefinitions
+{
+    public enum SymbolType
+    {
+        Stock, Index
+    }
+}
