@@ -235,11 +235,9 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
                 buyPrice = null;
                 currentPrice = null;
                 datasetLinePlot.addSeries(timeSeries);
-                updatePlotSettings(series.getPlotOptions(), series.canSetAlerts());
-                // The colour is reset after updatePlotSettings, so the first series of a fresh
-                // chart uses the colour left from before and the next series starts the cycle
-                // again.
+                // The colour is reset before updatePlotSettings, so a fresh chart starts the cycle.
                 myColor.reset();
+                updatePlotSettings(series.getPlotOptions(), series.canSetAlerts());
             }
             // Only the first series added after a reset decides whether the chart shows prices.
             // HasPrice.set also ignores later calls until reset.
@@ -513,7 +511,7 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
     @Override
     public void setEnableDrawTrendLine(boolean selected)
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        this.trendline.setEnable(selected);
     }
 
     private class HasPrice
