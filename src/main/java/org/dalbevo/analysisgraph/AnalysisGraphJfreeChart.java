@@ -165,9 +165,6 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
         ChartPanel.setMaximumDrawWidth(4000);
         ChartPanel.addChartMouseListener(new MyChartMouseListener(ChartPanel));
         ChartPanel.addMouseWheelListener(new MyMouseWheelListener());
-        // The panel is registered as its own motion listener so that the mouseDragged override
-        // above receives drags.
-        ChartPanel.addMouseMotionListener(ChartPanel);
         // 0.8 and 1.2 are the range factors applied by wheel zoom in and out.
         ChartPanel.setZoomInFactor(0.8);
         ChartPanel.setZoomOutFactor(1.2);
@@ -215,26 +212,26 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
         clearTrendline();
         for (AnalysisGraphData series : data)
         {
-            TimeSeries timeSeries = convertToTimeSeries(series);
             // A "hold" series is stacked onto the current plot. Any other series wipes the plot
             // first, including the buy price, markers and colour cycle, so it starts a fresh
             // chart.
             if (series.isHold())
             {
-                datasetLinePlot.addSeries(timeSeries);
+                datasetLinePlot.addSeries(convertToTimeSeries(series));
                 updatePlotSettings(series.getPlotOptions(), series.canSetAlerts());
             }
             else
             {
                 // The order matters: both datasets and hasPrice must be cleared before the new
-                // series is added, so the series-index bookkeeping below sees index 0.
+                // series is converted and added, so it is not normalized and the series-index
+                // bookkeeping below sees index 0.
                 datasetLinePlot.removeAllSeries();
                 datasetAreaPlot.removeAllSeries();
                 hasPrice.reset();
                 plot.clearRangeMarkers();
                 buyPrice = null;
                 currentPrice = null;
-                datasetLinePlot.addSeries(timeSeries);
+                datasetLinePlot.addSeries(convertToTimeSeries(series));
                 // The colour is reset before updatePlotSettings, so a fresh chart starts the cycle.
                 myColor.reset();
                 updatePlotSettings(series.getPlotOptions(), series.canSetAlerts());
@@ -360,7 +357,8 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
         // when the first value is above the midpoint, top-left otherwise. This keeps it off the
         // start of the line.
         double center = (series.getMaxY() + series.getMinY()) / 2;
-        double first = series.getDataItem(0).getValue().doubleValue();
+        // A series without points counts as starting below the midpoint.
+        double first = series.isEmpty() ? center : series.getDataItem(0).getValue().doubleValue();
         // Only one legend annotation is kept. The old one is removed before a new one is built for
         // the latest series.
         if (chartTitle != null)
@@ -385,9 +383,9 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
         // This is read before the converted series is added, so 0 means this will be the first
         // series plotted.
         int seriesCount = datasetLinePlot.getSeriesCount();
-        if (seriesCount == 0)
+        if (seriesCount == 0 || datasetLinePlot.getSeries(0).isEmpty())
         {
-            // If first series to be plot it cannot be normalized
+            // If first series to be plot, or the first has no points, it cannot be normalized
             data.setPropertyNormalized(false);
         }
         TimeSeries result = new TimeSeries(data.getTitle(), Day.class);
@@ -395,8 +393,7 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
         {
             RegularTimePeriod t = RegularTimePeriod.createInstance(Day.class, d.getDate(), TimeZone.getDefault());
             // Strictly after, so a point dated exactly at the start date's period start is
-            // dropped. If every point is filtered out, the series is empty and later
-            // getDataItem(0) calls on it throw.
+            // dropped. If every point is filtered out, the series is empty.
             if (t.getStart().after(data.getStartDate()))
             {
                 // addOrUpdate keeps only one value per day. A later pair for the same day
@@ -407,9 +404,9 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
         // If data has to be normalized
         if (data.isNormalized())
         {
-            // Normalization always references series 0, which must already exist.
-            // convertToTimeSeries clears the flag when the dataset is empty, so the first series
-            // is never normalized.
+            // Normalization always references series 0, which must already exist and have points.
+            // convertToTimeSeries clears the flag otherwise, so the first series is never
+            // normalized.
             TimeSeries series = datasetLinePlot.getSeries(0);
             double first = series.getDataItem(0).getValue().doubleValue();
             // Trend series skip recomputing the factor and offset and reuse the values left in the
@@ -423,9 +420,9 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
                 double minYn = result.getMinY();
                 // Linear map that stretches the new series' min..max onto the first series'
                 // min..max. Example: first spans 10..30 and new spans 0..100, so factor = 20/100 =
-                // 0.2 and offset = 10 - 0.2*0 = 10. A flat new series (max == min) divides by zero
-                // and gives an infinite or NaN factor.
-                scaleFactor = (maxYo - minYo) / (maxYn - minYn);
+                // 0.2 and offset = 10 - 0.2*0 = 10. A flat new series (max == min) keeps factor 1,
+                // so it lies flat on the first value of series 0.
+                scaleFactor = (maxYn > minYn) ? (maxYo - minYo) / (maxYn - minYn) : 1;
                 scaleOffset = minYo - scaleFactor * minYn;
             }
             int itemCount = result.getItemCount();
@@ -686,7 +683,8 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
         XYPlot plot = (XYPlot) chartGraph.getPlot();
         MyValueMarker.removeMarkers(chartGraph, markersPriceInfo);
 
-        Rectangle2D plotArea = this.ChartPanel.getScreenDataArea();
+        // p is a Java2D point, so it is mapped against the unscaled data area.
+        Rectangle2D plotArea = this.ChartPanel.getChartRenderingInfo().getPlotInfo().getDataArea();
         ValueAxis rangeAxis = plot.getRangeAxis();
         RectangleEdge rangeAxisEdge = plot.getRangeAxisEdge();
         // The price is read from the click's vertical position on the axis, not from the data.
@@ -726,11 +724,15 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
             else
             {
                 // Without a buy price, the comparison is against the last value of series 0. A
-                // last value of 0 gives an infinite percentage.
+                // last value of 0 gives an infinite percentage, and a series 0 without points
+                // gives no such line.
                 TimeSeries series = datasetLinePlot.getSeries(0);
-                Number value = series.getValue(series.getItemCount() - 1);
-                Double lastPercentage = 100d / (value.doubleValue()) * this.currentPrice - 100d;
-                lines.add(String.format("Change to Last [%%]: %10.2f", lastPercentage));
+                if (!series.isEmpty())
+                {
+                    Number value = series.getValue(series.getItemCount() - 1);
+                    Double lastPercentage = 100d / (value.doubleValue()) * this.currentPrice - 100d;
+                    lines.add(String.format("Change to Last [%%]: %10.2f", lastPercentage));
+                }
             }
         }
         else

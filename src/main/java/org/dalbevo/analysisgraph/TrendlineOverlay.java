@@ -163,6 +163,8 @@ class TrendlineOverlay implements Overlay {
    	 	secondValue = (float) rangeAxis.java2DToValue( ySecondPointPixel.doubleValue(), dataArea, rangeAxisEdge);
     	}
 
+    	// No dates yet: the line's points have not been inside the data area.
+    	if (firstDate == null) return;
     	// we now have the x,y dataPoint information
     	Double x1 = domainAxis.valueToJava2D( firstDate.getTime(), dataArea, domainAxisEdge);
     	Double y1 = rangeAxis.valueToJava2D( firstValue, dataArea, rangeAxisEdge );
@@ -396,6 +398,9 @@ class TrendlineOverlay implements Overlay {
 			if (firstClick) {
 				firstPoint.setLocation(event.getTrigger().getPoint());
 				secondPoint.setLocation(event.getTrigger().getPoint());
+				// The old line's dates are dropped; painting sets the new ones.
+				firstDate = null;
+				secondDate = null;
 				// begin drawing the line if firstClick and first time through
 				chart.fireChartChanged();
 			} 

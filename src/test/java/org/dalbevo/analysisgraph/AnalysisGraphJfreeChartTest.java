@@ -69,6 +69,13 @@ public class AnalysisGraphJfreeChartTest
         return series("price", SymbolType.Stock, PlotOptions.SOLID_LINE, false, true, false, values);
     }
 
+    /** A price series whose start date lies after all of its points. */
+    private static AnalysisGraphData lateStart()
+    {
+        return new AnalysisGraphData("late", new DatabaseSymbol(SymbolType.Stock), prices(1, 2).getData(),
+            new Date(FIRST_DAY + 30 * DAY), PlotOptions.SOLID_LINE, false, true, false, false);
+    }
+
     private BufferedImage paint()
     {
         chartPanel.setSize(600, 400);
@@ -163,6 +170,16 @@ public class AnalysisGraphJfreeChartTest
         assertEquals("fresh", lines.getSeriesKey(0));
         assertEquals(0, ((TimeSeriesCollection) plot.getDataset(1)).getSeriesCount());
         assertEquals(10, lines.getSeries(1).getValue(0).doubleValue(), 1e-9);
+
+        // A fresh chart's first series is not normalized onto the chart it replaces.
+        graph.plot(Arrays.asList(series("alone", SymbolType.Index, PlotOptions.SOLID_LINE, false, false, true, 5, 7)));
+        assertEquals(5, lines.getSeries(0).getValue(0).doubleValue(), 1e-9);
+
+        // A first series without points is plotted empty, and nothing is normalized onto it.
+        graph.plot(Arrays.asList(lateStart(),
+            series("held", SymbolType.Index, PlotOptions.SOLID_LINE, true, false, true, 3, 4)));
+        assertEquals(0, lines.getSeries(0).getItemCount());
+        assertEquals(3, lines.getSeries(1).getValue(0).doubleValue(), 1e-9);
     }
 
     @Test
@@ -188,6 +205,12 @@ public class AnalysisGraphJfreeChartTest
         paint();
         click(300, 200);
         assertEquals(Arrays.asList(String.format("Value: %.2f", valueAt(200))), markerLines());
+
+        // Without points there is no last value to compare with.
+        graph.plot(Arrays.asList(lateStart()));
+        paint();
+        click(300, 200);
+        assertEquals(Arrays.asList(String.format("Price [EUR]: %10.2f", valueAt(200))), markerLines());
     }
 
     @Test
@@ -228,6 +251,13 @@ public class AnalysisGraphJfreeChartTest
 
         assertTrue(lineColourAround(paint(), 300, 200));
         graph.setEnableDrawTrendLine(false);
+        assertFalse(lineColourAround(paint(), 300, 200));
+
+        // A line begun outside the data area is neither measured nor drawn, nor is the old one.
+        click(5, 5);
+        paint();
+        click(5, 5);
+        assertEquals(0, annotationTexts(MyTrendlineTextAnnotation.class).size());
         assertFalse(lineColourAround(paint(), 300, 200));
 
         click(200, 250);
