@@ -63,7 +63,7 @@ import org.dalbevo.utils.MyColor;
 
 public class AnalysisGraphJfreeChart implements AnalysisGraph
 {
-    private ChartPanel ChartPanel;
+    private ChartPanel chartPanel;
     private Double currentPrice;
     private Currency currentPriceCurrency;
     private Double buyPrice;
@@ -142,7 +142,7 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
         panel.removeAll();
         panel.revalidate();
         panel.setLayout(new BorderLayout());
-        ChartPanel = new ChartPanel(chartGraph)
+        chartPanel = new ChartPanel(chartGraph)
         {
             @Override
             public void mouseDragged(MouseEvent e)
@@ -158,28 +158,28 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
         };
         // The built-in box zoom is turned off. Zooming is done only through the mouse wheel
         // listener.
-        ChartPanel.setDomainZoomable(false);
-        ChartPanel.setRangeZoomable(false);
-        ChartPanel.setPreferredSize(new Dimension(600, 400));
-        ChartPanel.setMaximumDrawHeight(2000);
-        ChartPanel.setMaximumDrawWidth(4000);
-        ChartPanel.addChartMouseListener(new MyChartMouseListener(ChartPanel));
-        ChartPanel.addMouseWheelListener(new MyMouseWheelListener());
+        chartPanel.setDomainZoomable(false);
+        chartPanel.setRangeZoomable(false);
+        chartPanel.setPreferredSize(new Dimension(600, 400));
+        chartPanel.setMaximumDrawHeight(2000);
+        chartPanel.setMaximumDrawWidth(4000);
+        chartPanel.addChartMouseListener(new MyChartMouseListener(chartPanel));
+        chartPanel.addMouseWheelListener(new MyMouseWheelListener());
         // 0.8 and 1.2 are the range factors applied by wheel zoom in and out.
-        ChartPanel.setZoomInFactor(0.8);
-        ChartPanel.setZoomOutFactor(1.2);
-        tracer.addPanel(ChartPanel);
+        chartPanel.setZoomInFactor(0.8);
+        chartPanel.setZoomOutFactor(1.2);
+        tracer.addPanel(chartPanel);
         tracer.setFont(myFont.deriveFont(Font.BOLD));
         tracer.setPaint(MyColor.myGREENdark);
         tracer.setBackgroundPaint(MyColor.myGREENback);
-        ChartPanel.addOverlay(tracer);
-        trendline.addPanel(ChartPanel);
+        chartPanel.addOverlay(tracer);
+        trendline.addPanel(chartPanel);
         trendline.setFont(myFont.deriveFont(Font.BOLD));
         trendline.setPaint(MyColor.myGREENdark);
         trendline.setBackgroundPaint(MyColor.myGREENback);
         trendline.setEnable(false);
-        ChartPanel.addOverlay(trendline);
-        panel.add(ChartPanel);
+        chartPanel.addOverlay(trendline);
+        panel.add(chartPanel);
         panel.repaint();
         panel.validate();
         // Colors
@@ -193,7 +193,7 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
     @Override
     public void setTransferHandler(TransferHandler transferHandler)
     {
-        this.ChartPanel.setTransferHandler(transferHandler);
+        this.chartPanel.setTransferHandler(transferHandler);
     }
     
     @Override
@@ -255,7 +255,7 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
     @Override
     public void addMouseListener(MouseListener mouseListener)
     {
-        this.ChartPanel.addMouseListener(mouseListener);
+        this.chartPanel.addMouseListener(mouseListener);
     }
 
     private void updatePlotSettings(AnalysisGraphData.PlotOptions plotOptions, Boolean plotMountain)
@@ -560,9 +560,9 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
     {
         private ChartPanel panel;
 
-        public MyChartMouseListener(ChartPanel GraphPanel)
+        public MyChartMouseListener(ChartPanel graphPanel)
         {
-            this.panel = GraphPanel;
+            this.panel = graphPanel;
         }
 
         @Override
@@ -684,7 +684,7 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
         MyValueMarker.removeMarkers(chartGraph, markersPriceInfo);
 
         // p is a Java2D point, so it is mapped against the unscaled data area.
-        Rectangle2D plotArea = this.ChartPanel.getChartRenderingInfo().getPlotInfo().getDataArea();
+        Rectangle2D plotArea = this.chartPanel.getChartRenderingInfo().getPlotInfo().getDataArea();
         ValueAxis rangeAxis = plot.getRangeAxis();
         RectangleEdge rangeAxisEdge = plot.getRangeAxisEdge();
         // The price is read from the click's vertical position on the axis, not from the data.
