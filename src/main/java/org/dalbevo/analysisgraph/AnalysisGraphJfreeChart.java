@@ -263,7 +263,7 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
         XYPlot plot = chartGraph.getXYPlot();
         // This is the index of the series just added, so it is always the last one in
         // datasetLinePlot.
-        int seriesCount = datasetLinePlot.getSeriesCount() - 1;
+        int seriesIndex = datasetLinePlot.getSeriesCount() - 1;
         XYLineAndShapeRenderer lineRenderer = (XYLineAndShapeRenderer) plot.getRenderer(0);
         // Color
         if (plotOptions == AnalysisGraphData.PlotOptions.DASHED_LINE_CHANGE_COLOR
@@ -276,14 +276,14 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
         // The colour is taken after the optional advance, so "change colour" options use a new
         // colour and the others reuse the previous one.
         Color color = myColor.getColor();
-        lineRenderer.setSeriesPaint(seriesCount, color);
+        lineRenderer.setSeriesPaint(seriesIndex, color);
         // Style
         if (plotOptions == AnalysisGraphData.PlotOptions.SOLID_LINE
             || plotOptions == AnalysisGraphData.PlotOptions.SOLID_LINE_CHANGE_COLOR
             || plotOptions == AnalysisGraphData.PlotOptions.SOLID_LINE_DOTTED
             || plotOptions == AnalysisGraphData.PlotOptions.SOLID_LINE_DOTTED_CHANGE_COLOR)
         {
-            lineRenderer.setSeriesStroke(seriesCount, new BasicStroke(2F, BasicStroke.CAP_ROUND,
+            lineRenderer.setSeriesStroke(seriesIndex, new BasicStroke(2F, BasicStroke.CAP_ROUND,
                 BasicStroke.JOIN_ROUND, 1.0F));
         }
         if (plotOptions == AnalysisGraphData.PlotOptions.DASHED_LINE
@@ -291,7 +291,7 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
             || plotOptions == AnalysisGraphData.PlotOptions.DASHED_LINE_DOTTED
             || plotOptions == AnalysisGraphData.PlotOptions.DASHED_LINE_DOTTED_CHANGE_COLOR)
         {
-            lineRenderer.setSeriesStroke(seriesCount, new BasicStroke(2F, BasicStroke.CAP_ROUND,
+            lineRenderer.setSeriesStroke(seriesIndex, new BasicStroke(2F, BasicStroke.CAP_ROUND,
                 BasicStroke.JOIN_ROUND, 1.0F, new float[]
                 {
                             6F, 6F
@@ -303,11 +303,11 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
             || plotOptions == AnalysisGraphData.PlotOptions.SOLID_LINE_DOTTED_CHANGE_COLOR)
         {
             Shape shape = new Ellipse2D.Double(-4D, -4D, 8D, 8D);
-            lineRenderer.setSeriesShapesVisible(seriesCount, Boolean.TRUE);
-            lineRenderer.setSeriesShape(seriesCount, shape);
+            lineRenderer.setSeriesShapesVisible(seriesIndex, Boolean.TRUE);
+            lineRenderer.setSeriesShape(seriesIndex, shape);
             // The paint is set again here with the same colour as above, so dotted series keep the
             // selected colour.
-            lineRenderer.setSeriesPaint(seriesCount, this.myColor.getColor());
+            lineRenderer.setSeriesPaint(seriesIndex, this.myColor.getColor());
             lineRenderer.setDrawOutlines(true);
             // These renderer-wide settings affect every series, not just this one: once any dotted
             // series is plotted, all shapes are drawn filled white.
@@ -317,7 +317,7 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
         }
         else
         {
-            lineRenderer.setSeriesShapesVisible(seriesCount, Boolean.FALSE);
+            lineRenderer.setSeriesShapesVisible(seriesIndex, Boolean.FALSE);
             lineRenderer.setDrawSeriesLineAsPath(true);
         }
         // Plot mountains
@@ -329,7 +329,7 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
                 // The area series is a copy, so later changes to the line series do not alter the
                 // mountain. If cloning fails, the area renderer is still configured below for the
                 // previous last index.
-                datasetAreaPlot.addSeries((TimeSeries) datasetLinePlot.getSeries(seriesCount).clone());
+                datasetAreaPlot.addSeries((TimeSeries) datasetLinePlot.getSeries(seriesIndex).clone());
             }
             catch (CloneNotSupportedException ex)
             {
@@ -352,7 +352,7 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
         lt.setBackgroundPaint(new Color(0xff, 0xff, 0xff));
         lt.setFrame(new BlockBorder(Color.white));
         //get graphs center point and info boxes start point
-        TimeSeries series = datasetLinePlot.getSeries(seriesCount);
+        TimeSeries series = datasetLinePlot.getSeries(seriesIndex);
         // The legend goes to the half of the plot that the series does not start in: bottom-left
         // when the first value is above the midpoint, top-left otherwise. This keeps it off the
         // start of the line.
@@ -535,12 +535,12 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
         /**
          * First write wins. Later calls are ignored until reset() clears seriesIndex.
          */
-        private void set(Boolean price, DatabaseDefinitions.SymbolType symbolType, int seriesCount)
+        private void set(Boolean price, DatabaseDefinitions.SymbolType symbolType, int index)
         {
             if (seriesIndex == null)
             {
                 hasPrice = price;
-                seriesIndex = seriesCount;
+                seriesIndex = index;
                 this.symbolType = symbolType;
             }
         }
@@ -797,11 +797,11 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
                 // A slope of zero counts as negative for label placement.
                 if(this.trendline.getSlope() > 0)
                 {
-                    anno.setTrendlineSlop(MyTrendlineTextAnnotation.TrendlineSlope.POSITIVE);
+                    anno.setTrendlineSlope(MyTrendlineTextAnnotation.TrendlineSlope.POSITIVE);
                 }
                 else
                 {
-                    anno.setTrendlineSlop(MyTrendlineTextAnnotation.TrendlineSlope.NEGATIVE);
+                    anno.setTrendlineSlope(MyTrendlineTextAnnotation.TrendlineSlope.NEGATIVE);
                 }
                 anno.setX(secondDate.getTime());
                 anno.setY(secondValue);

@@ -28,7 +28,7 @@ public class MyTrendlineTextAnnotation extends MyTextAnnotation
         super(text, x, y, HorizontalLocation.LEFT);
     }
 
-    public void setTrendlineSlop(TrendlineSlope slope)
+    public void setTrendlineSlope(TrendlineSlope slope)
     {
         this.slope = slope;
     }

@@ -371,7 +371,7 @@ class TrendlineOverlay implements Overlay {
 		enableTrendline = selected;
 	}
 	
-	public Boolean getEnableTracer() {
+	public Boolean getEnableTrendline() {
 		return enableTrendline;
 	}
 	
