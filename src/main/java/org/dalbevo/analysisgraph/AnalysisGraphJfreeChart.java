@@ -345,11 +345,10 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
             areaRenderer.setSeriesVisibleInLegend(datasetAreaPlot.getSeriesCount() - 1, false);
         }
         //move lower right chart info to suiting position. 
-        XYPlot xyPlot = chartGraph.getXYPlot();
         Font font = UIManager.getDefaults().getFont("Panel.font");
-        LegendTitle lt = new LegendTitle(xyPlot);
+        LegendTitle lt = new LegendTitle(plot);
         lt.setItemFont(font);
-        lt.setBackgroundPaint(new Color(0xff, 0xff, 0xff));
+        lt.setBackgroundPaint(Color.white);
         lt.setFrame(new BlockBorder(Color.white));
         //get graphs center point and info boxes start point
         TimeSeries series = datasetLinePlot.getSeries(seriesIndex);
@@ -363,7 +362,7 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
         // the latest series.
         if (chartTitle != null)
         {
-            xyPlot.removeAnnotation(chartTitle);
+            plot.removeAnnotation(chartTitle);
         }
         if (first > center)
         {
@@ -375,7 +374,7 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
             lt.setPosition(RectangleEdge.BOTTOM);
             chartTitle = new XYTitleAnnotation(0.02, 0.98, lt, RectangleAnchor.TOP_LEFT);
         }
-        xyPlot.addAnnotation(chartTitle);
+        plot.addAnnotation(chartTitle);
     }
 
     private TimeSeries convertToTimeSeries(AnalysisGraphData data)
@@ -438,9 +437,9 @@ public class AnalysisGraphJfreeChart implements AnalysisGraph
                     // valueOffset = 2 is added to every item.
                     valueOffset = first - f;
                 }
-                // The same scaled value as f, plus the offset. For a trend series the offset is
+                // The scaled value plus the offset. For a trend series the offset is
                 // whatever an earlier series set.
-                dataItem.setValue((scaleFactor * value.doubleValue() + scaleOffset) + valueOffset);
+                dataItem.setValue(f + valueOffset);
                 result.addOrUpdate(dataItem);
             }
         }

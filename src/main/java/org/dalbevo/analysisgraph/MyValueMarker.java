@@ -17,12 +17,12 @@ import org.dalbevo.utils.MyColor;
  */
 public class MyValueMarker extends ValueMarker {
 
+	private static final long serialVersionUID = 4640448944756832537L;
+	
 	/**
 	 * The stored lines are what callers compare for equality, so two markers at the same value can
 	 * be told apart by their text.
 	 */
-	private static final long serialVersionUID = 4640448944756832537L;
-	
 	private List<String> lines;
   private List<MyTextAnnotation> annos;
 

@@ -110,7 +110,7 @@ class TracerOverlay implements Overlay {
     			
 	    Rectangle2D dataArea = chartPanel.getScreenDataArea();
 	    // chart is only set by addPanel; painting before that throws NullPointerException.
-	    XYPlot plot = (XYPlot) chart.getXYPlot();
+	    XYPlot plot = chart.getXYPlot();
 	    ValueAxis rangeAxis = plot.getRangeAxis();
 	    RectangleEdge rangeAxisEdge = plot.getRangeAxisEdge();
 	    ValueAxis domainAxis = plot.getDomainAxis();
@@ -144,7 +144,7 @@ class TracerOverlay implements Overlay {
     	yDataPointPixel = (float) rangeAxis.valueToJava2D(rangeCrosshairValue, dataArea, rangeAxisEdge);
 
     	// Obtain the Date object from the value
-    	Date date = new Date((long)(domainCrosshairValue.longValue()));
+    	Date date = new Date(domainCrosshairValue.longValue());
     	// Obtain the formatted date from the tracerFormatter
     	String dateText = tracerFormatter.format(date);
 

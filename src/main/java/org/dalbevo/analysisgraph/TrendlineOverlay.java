@@ -129,7 +129,7 @@ class TrendlineOverlay implements Overlay {
     	if (firstPoint.x==0 && secondPoint.x==0) return;
     		
 	    Rectangle2D dataArea = chartPanel.getScreenDataArea();
-	    XYPlot plot = (XYPlot) chart.getXYPlot();
+	    XYPlot plot = chart.getXYPlot();
 	    ValueAxis rangeAxis = plot.getRangeAxis();
 	    RectangleEdge rangeAxisEdge = plot.getRangeAxisEdge();
 	    ValueAxis domainAxis = plot.getDomainAxis();
